@@ -69,11 +69,11 @@ public class GenPropFile {
 
 			String appzipFile = getfileFromDirecotry(destDirectory);
 
-			unzipper.unzip(destDirectory + "\\" + appzipFile, destDirectory);
+			unzipper.unzip(destDirectory + File.separator + appzipFile, destDirectory);
 
-			String brokerFile = getfileFromDirecotry(destDirectory + "\\META-INF");
-			System.out.println(destDirectory + "\\" + brokerFile);
-			File fXmlFile = new File(destDirectory + "\\META-INF\\" + brokerFile);
+			String brokerFile = getfileFromDirecotry(destDirectory + File.separator + "META-INF");
+			System.out.println(destDirectory + File.separator + brokerFile);
+			File fXmlFile = new File(destDirectory + File.separator + "META-INF" + File.separator + brokerFile);
 			DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 			// Do not resolve external entities or DTDs from the archive
 			dbFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -227,6 +227,9 @@ public class GenPropFile {
 		String tempDir = System.getProperty(property);
 
 		System.out.println("OS current temporary directory is " + tempDir);
+
+		if (!tempDir.endsWith(File.separator))
+			tempDir += File.separator;
 
 		return tempDir;
 	}

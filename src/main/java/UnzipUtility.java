@@ -1,0 +1,29 @@
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+public class UnzipUtility {
+
+	public void unzip(String zipFilePath, String destDirectory) throws IOException {
+		try (ZipInputStream zipIn = new ZipInputStream(new FileInputStream(zipFilePath))) {
+			byte[] buffer = new byte[8192];
+			ZipEntry entry;
+			while ((entry = zipIn.getNextEntry()) != null) {
+				File file = new File(destDirectory, entry.getName());
+				if (entry.isDirectory()) {
+					file.mkdirs();
+					continue;
+				}
+				file.getParentFile().mkdirs();
+				try (FileOutputStream out = new FileOutputStream(file)) {
+					int read;
+					while ((read = zipIn.read(buffer)) > 0)
+						out.write(buffer, 0, read);
+				}
+			}
+		}
+	}
+}
