@@ -9,7 +9,6 @@ public class UnzipUtility {
 
 	public void unzip(String zipFilePath, String destDirectory) throws IOException {
 		try (ZipInputStream zipIn = new ZipInputStream(new FileInputStream(zipFilePath))) {
-			byte[] buffer = new byte[8192];
 			ZipEntry entry;
 			while ((entry = zipIn.getNextEntry()) != null) {
 				File file = new File(destDirectory, entry.getName());
@@ -19,9 +18,7 @@ public class UnzipUtility {
 				}
 				file.getParentFile().mkdirs();
 				try (FileOutputStream out = new FileOutputStream(file)) {
-					int read;
-					while ((read = zipIn.read(buffer)) > 0)
-						out.write(buffer, 0, read);
+					zipIn.transferTo(out);
 				}
 			}
 		}
