@@ -15,6 +15,8 @@ import java.util.Properties;
 public class CommentedProperties extends Properties {
 
 	private final List<String> lines = new ArrayList<>();
+	// The key of each line, or null for comments and blank lines
+	private final List<Object> keys = new ArrayList<>();
 
 	@Override
 	public synchronized void load(InputStream inStream) throws IOException {
@@ -22,7 +24,10 @@ public class CommentedProperties extends Properties {
 		StringBuilder text = new StringBuilder();
 		String line;
 		while ((line = reader.readLine()) != null) {
+			Properties entry = new Properties();
+			entry.load(new StringReader(line));
 			lines.add(line);
+			keys.add(entry.isEmpty() ? null : entry.keys().nextElement());
 			text.append(line).append('\n');
 		}
 		super.load(new StringReader(text.toString()));
@@ -30,12 +35,52 @@ public class CommentedProperties extends Properties {
 
 	public void addLine(String line) {
 		lines.add(line);
+		keys.add(null);
 	}
 
 	// The key is written as passed: callers escape it themselves where they need to
 	public void add(String key, String value) {
 		put(key, value);
-		lines.add(key + "=" + value);
+		lines.add(key + "=" + escape(value, false));
+		keys.add(key);
+	}
+
+	// Rewrites the key's last line, or adds one, so that store keeps the change
+	@Override
+	public synchronized Object setProperty(String key, String value) {
+		String line = escape(key, true) + "=" + escape(value, false);
+		int i = keys.lastIndexOf(key);
+		if (i < 0) {
+			lines.add(line);
+			keys.add(key);
+		} else
+			lines.set(i, line);
+		return super.setProperty(key, value);
+	}
+
+	@Override
+	public synchronized Object remove(Object key) {
+		for (int i = keys.indexOf(key); i >= 0; i = keys.indexOf(key)) {
+			keys.remove(i);
+			lines.remove(i);
+		}
+		return super.remove(key);
+	}
+
+	// Escapes the text as Properties.store does, so that load reads it back unchanged
+	private static String escape(String text, boolean key) {
+		StringBuilder escaped = new StringBuilder();
+		for (char c : text.toCharArray()) {
+			if (c == '\\' || key && " \t\f=:#!".indexOf(c) >= 0)
+				escaped.append('\\').append(c);
+			else if (c == '\n' || c == '\r')
+				escaped.append(c == '\n' ? "\\n" : "\\r");
+			else if (c > 0xff)
+				escaped.append(String.format("\\u%04x", (int) c));
+			else
+				escaped.append(c);
+		}
+		return escaped.toString();
 	}
 
 	@Override

@@ -92,15 +92,19 @@ public class GenPropFile {
 			Properties props = new Properties();
 			props.putAll(mapCompiledMessageFlow);
 			props.putAll(mapConfigurableProperty);
+			// Flow names without a gen./br. ...V1 flow give no project
+			props.putIfAbsent("project", "");
 
+			// The environment goes before the last dot of the file name, not of its folders
+			String lastDot = "\\.(?=[^./\\\\]*$)";
 
-			generatePropertiesFile(props, output.replace(".", "-loc."), "DEV", "Desenvolvimento");
+			generatePropertiesFile(props, output.replaceFirst(lastDot, "-loc."), "DEV", "Desenvolvimento");
 
-			generatePropertiesFile(props, output.replace(".", "-dev."), "DEV", "Desenvolvimento");
+			generatePropertiesFile(props, output.replaceFirst(lastDot, "-dev."), "DEV", "Desenvolvimento");
 
-			generatePropertiesFile(props, output.replace(".", "-hmg."), "HMG", "Homologacao");
+			generatePropertiesFile(props, output.replaceFirst(lastDot, "-hmg."), "HMG", "Homologacao");
 
-			generatePropertiesFile(props, output.replace(".", "-prd."), "PRD", "Producao");
+			generatePropertiesFile(props, output.replaceFirst(lastDot, "-prd."), "PRD", "Producao");
 
 
 
@@ -250,32 +254,32 @@ public class GenPropFile {
 				String[] s = null;
 
 				if(((Element)nNode).getAttribute("name").toLowerCase().contains("obter")) {
-					s = ((Element)nNode).getAttribute("name").split("obter");
+					s = ((Element)nNode).getAttribute("name").split("(?i)obter");
 					s[1] = s[1] + ".Get";
 				}
 					
 				if(((Element)nNode).getAttribute("name").toLowerCase().contains("consultar")) {
-					s = ((Element)nNode).getAttribute("name").split("consultar");
+					s = ((Element)nNode).getAttribute("name").split("(?i)consultar");
 					s[1] = s[1] + ".Get";
 				}
 
 				if(((Element)nNode).getAttribute("name").toLowerCase().contains("incluir")) {
-					s = ((Element)nNode).getAttribute("name").split("incluir");
+					s = ((Element)nNode).getAttribute("name").split("(?i)incluir");
 					s[1] = s[1] + ".Post";
 				}
 					
 				if(((Element)nNode).getAttribute("name").toLowerCase().contains("alterar")) {
-					s = ((Element)nNode).getAttribute("name").split("alterar");
+					s = ((Element)nNode).getAttribute("name").split("(?i)alterar");
 					s[1] = s[1] + ".Put";
 				}
 					
 				if(((Element)nNode).getAttribute("name").toLowerCase().contains("atualizar")) {
-					s = ((Element)nNode).getAttribute("name").split("atualizar");
+					s = ((Element)nNode).getAttribute("name").split("(?i)atualizar");
 					s[1] = s[1] + ".Put";
 				}
 					
 				if(((Element)nNode).getAttribute("name").toLowerCase().contains("deletar")) {
-					s = ((Element)nNode).getAttribute("name").split("deletar");
+					s = ((Element)nNode).getAttribute("name").split("(?i)deletar");
 					s[1] = s[1] + ".Delete";
 				}
 					

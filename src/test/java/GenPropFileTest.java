@@ -52,15 +52,17 @@ public class GenPropFileTest {
 						+ property("gen.ApiXxxV1#HTTP Input.useHTTPS", "true")
 						+ property("gen.ApiXxxV1#HTTP Input.decompressInputMessage", "false"))
 				+ flow("obterXxx", property("obterXxx#Provider.securityProfileName", "Default_Propagation"))
-				+ flow("deletarYyy", "") + "</Broker>";
+				+ flow("DeletarYyy", "") + "</Broker>";
 		File bar = new File(dir, "app.bar");
 		Files.write(bar.toPath(), zip("ApiXxxV1.appzip", zip("META-INF/broker.xml", broker.getBytes())));
 
-		GenPropFile.main(new String[] { bar.getPath(), new File(dir, "broker.properties").getPath() });
+		File out = new File(dir, "out.v1");
+		out.mkdir();
+		GenPropFile.main(new String[] { bar.getPath(), new File(out, "broker.properties").getPath() });
 
 		String[][] environments = { { "loc", "DEV" }, { "dev", "DEV" }, { "hmg", "HMG" }, { "prd", "PRD" } };
 		for (String[] environment : environments) {
-			List<String> lines = Files.readAllLines(new File(dir, "broker-" + environment[0] + ".properties").toPath());
+			List<String> lines = Files.readAllLines(new File(out, "broker-" + environment[0] + ".properties").toPath());
 			assertTrue(lines.containsAll(List.of("# Intanscias Adicionais", "gen.ApiXxxV1#additionalInstances=20",
 					"# Configuracoes HTTP Input", "gen.ApiXxxV1#HTTP Input.useHTTPS=true",
 					"# Perfil de Seguranca para os Provedores", "obterXxx#Provider.securityProfileName=Default_Propagation",
@@ -80,6 +82,16 @@ public class GenPropFileTest {
 		assertEquals("Xxx", map.get("project"));
 
 		assertEquals("Cliente", flowProperties(flow("br.com.example.WsClienteV1", "")).get("project"));
+	}
+
+	@Test
+	void writesTheFilesWhenNoFlowNamesTheProject() throws Exception {
+		File bar = new File(dir, "app.bar");
+		Files.write(bar.toPath(), zip("ApiXxxV1.appzip", zip("META-INF/broker.xml", ("<Broker>" + flow("obterXxx", "") + "</Broker>").getBytes())));
+
+		GenPropFile.main(new String[] { bar.getPath(), new File(dir, "broker.properties").getPath() });
+
+		assertTrue(Files.readAllLines(new File(dir, "broker-dev.properties").toPath()).contains("# Grupo AD: CN=GS.IIB.DEV..Xxx.Get"));
 	}
 
 	@Test
