@@ -39,6 +39,12 @@ public class GenPropFileTest {
 		return bytes.toByteArray();
 	}
 
+	File bar(String broker) throws IOException {
+		File bar = new File(dir, "app.bar");
+		Files.write(bar.toPath(), zip("ApiXxxV1.appzip", zip("META-INF/broker.xml", broker.getBytes())));
+		return bar;
+	}
+
 	static HashMap<String, String> flowProperties(String flows) throws Exception {
 		String xml = "<Broker>" + flows + "</Broker>";
 		return GenPropFile.getProperties(DocumentBuilderFactory.newInstance().newDocumentBuilder()
@@ -53,8 +59,7 @@ public class GenPropFileTest {
 						+ property("gen.ApiXxxV1#HTTP Input.decompressInputMessage", "false"))
 				+ flow("obterXxx", property("obterXxx#Provider.securityProfileName", "Default_Propagation"))
 				+ flow("DeletarYyy", "") + "</Broker>";
-		File bar = new File(dir, "app.bar");
-		Files.write(bar.toPath(), zip("ApiXxxV1.appzip", zip("META-INF/broker.xml", broker.getBytes())));
+		File bar = bar(broker);
 
 		File out = new File(dir, "out.v1");
 		out.mkdir();
@@ -86,8 +91,7 @@ public class GenPropFileTest {
 
 	@Test
 	void writesTheFilesWhenNoFlowNamesTheProject() throws Exception {
-		File bar = new File(dir, "app.bar");
-		Files.write(bar.toPath(), zip("ApiXxxV1.appzip", zip("META-INF/broker.xml", ("<Broker>" + flow("obterXxx", "") + "</Broker>").getBytes())));
+		File bar = bar("<Broker>" + flow("obterXxx", "") + "</Broker>");
 
 		GenPropFile.main(new String[] { bar.getPath(), new File(dir, "broker.properties").getPath() });
 
