@@ -34,7 +34,7 @@ public class GenPropFile {
 		System.out.println("After Loading properties:" + p);
 	}
 
-	public static String getfileFromDirecotry(String directory) {
+	public static String getFileFromDirectory(String directory) {
 		File aDirectory = new File(directory);
 
 		String[] filesInDir = aDirectory.list();
@@ -67,11 +67,11 @@ public class GenPropFile {
 			UnzipUtility unzipper = new UnzipUtility();
 			unzipper.unzip(input, destDirectory);
 
-			String appzipFile = getfileFromDirecotry(destDirectory);
+			String appzipFile = getFileFromDirectory(destDirectory);
 
 			unzipper.unzip(destDirectory + File.separator + appzipFile, destDirectory);
 
-			String brokerFile = getfileFromDirecotry(destDirectory + File.separator + "META-INF");
+			String brokerFile = getFileFromDirectory(destDirectory + File.separator + "META-INF");
 			System.out.println(destDirectory + File.separator + brokerFile);
 			File fXmlFile = new File(destDirectory + File.separator + "META-INF" + File.separator + brokerFile);
 			DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
