@@ -241,12 +241,12 @@ public class GenPropFile {
 	public static HashMap<String, String> getProperties(Document doc, String tagName) {
 		HashMap<String,String> map = new HashMap<>();
 
-		NodeList nListCompiledMessageFlow = doc.getElementsByTagName(tagName);
+		NodeList nList = doc.getElementsByTagName(tagName);
 		System.out.println("----------------------------");
 
-		for (int i = 0; i < nListCompiledMessageFlow.getLength(); i++) {
+		for (int i = 0; i < nList.getLength(); i++) {
 
-			Node nNode = nListCompiledMessageFlow.item(i);
+			Node nNode = nList.item(i);
 
 			if (nNode.getNodeName().equals("CompiledMessageFlow")) {
 				System.out.println("NAME: " + ((Element)nNode).getAttribute("name"));
