@@ -128,7 +128,6 @@ public class GenPropFile {
 		Enumeration<String> enums = (Enumeration<String>) props.propertyNames();
 		while (enums.hasMoreElements()) {
 			String key = enums.nextElement();
-			String value = props.getProperty(key);
 
 			if (key.contains("additionalInstances")) {
 
